@@ -56,7 +56,7 @@ private fun <T> build(
         Token<*> {
     val scanner = rules
         .keys.filter(Scanner<T>::complete)
-        .maxBy(Scanner<T>::length)
+        .maxByOrNull(Scanner<T>::length)
     // The longest complete scanner must span the whole string.
     if (scanner == null ||
         scanner.length != string.length)
