@@ -17,14 +17,14 @@ private val String.digit get() = when (this[0]) {
 /**
  * 多位浮点数
  */
-private fun String.digit2(order: Int) =
+private fun String.toDouble(radix: Int) =
     fold(0.0 to 1.0) { (number, step), c ->
         if (step == 1.0)
-            // Step 1.0 marks the integer part, and '.' starts the fraction. With order 2, "1.1"
+            // Step 1.0 marks the integer part, and '.' starts the fraction. With radix 2, "1.1"
             // gives 1, then step 0.5, then 1.5.
-            if (c == '.') number to step / order
-            else number * order + c.toString().digit to step
-        else number + c.toString().digit * step to step / order
+            if (c == '.') number to step / radix
+            else number * radix + c.toString().digit to step
+        else number + c.toString().digit * step to step / radix
     }.first
 
 /**
@@ -36,8 +36,8 @@ private fun buildNumber(string: String): Double {
     // "0b101" gives 5 and "0x1F" gives 31; any other second letter throws.
     return if (string.length == 1 || string[1].isDigit() || string[1] == '.') string.toDouble()
     else when (string[1]) {
-        'b'  -> string.drop(2).digit2(2)
-        'x'  -> string.drop(2).digit2(16)
+        'b'  -> string.drop(2).toDouble(2)
+        'x'  -> string.drop(2).toDouble(16)
         else -> throw RuntimeException()
     }
 }
